@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing 3.0 (com.android.billingclient:billing).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener
+{
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,19 @@
+// Stand-in for a Facebook Login result (com.facebook:facebook-login).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult
+{
+    private final AccessToken mAccessToken;
+
+    public LoginResult(AccessToken accessToken)
+    {
+        mAccessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken()
+    {
+        return mAccessToken;
+    }
+}

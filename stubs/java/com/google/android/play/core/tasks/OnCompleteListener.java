@@ -1,0 +1,7 @@
+// Stand-in for the Play Core task completion listener.
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT>
+{
+    void onComplete(Task<ResultT> task);
+}

@@ -1,0 +1,19 @@
+// Stand-in for a received Firebase Dynamic Link (firebase-dynamic-links).
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData
+{
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link)
+    {
+        this.link = link;
+    }
+
+    public Uri getLink()
+    {
+        return link;
+    }
+}

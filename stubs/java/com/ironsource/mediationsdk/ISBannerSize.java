@@ -1,0 +1,26 @@
+// Stand-in for IronSource's banner size (com.ironsource.sdk:mediationsdk), in dp.
+package com.ironsource.mediationsdk;
+
+public class ISBannerSize
+{
+    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    private ISBannerSize(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth()
+    {
+        return width;
+    }
+
+    public int getHeight()
+    {
+        return height;
+    }
+}
