@@ -10,14 +10,17 @@ import android.os.Build;
 
 /**
  * Fired by the alarm that GameActivity.scheduleAnswerNotification sets; reminds the player of the
- * answer's first letters.
+ * answer's first letters, which that call saved under "Notif"/"answer" (the alarm's PendingIntent,
+ * made without FLAG_UPDATE_CURRENT, may still carry an older extra).
  */
 public class AnswerNotificationReciever extends BroadcastReceiver
 {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        post(context, 1, "Still stuck? The answer starts with " + intent.getStringExtra("answer") + "...");
+        String answer = context.getSharedPreferences("Notif", 0).getString("answer", "");
+
+        post(context, 1, "Still stuck? The answer starts with " + answer + "...");
     }
 
     /**
