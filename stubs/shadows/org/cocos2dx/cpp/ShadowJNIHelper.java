@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(JNIHelper.class)
 public class ShadowJNIHelper
@@ -27,7 +26,7 @@ public class ShadowJNIHelper
         sCurrentAnswer = answer;
     }
 
-    @Resetter
+    /** Forgets the calls and the answer; tests call it before each start. */
     public static void reset()
     {
         sCalls.clear();
