@@ -35,11 +35,6 @@ public final class AccessToken
         return !new Date().before(mExpires);
     }
 
-    public String getToken()
-    {
-        return mToken;
-    }
-
     public String getUserId()
     {
         return mUserId;
