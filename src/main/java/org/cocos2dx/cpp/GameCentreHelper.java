@@ -396,6 +396,8 @@ public class GameCentreHelper {
                             Snapshot snapshot = resultCallBack.getSnapshot();
                             // Read game data //
                             cloudSaveGame = new SaveGame(snapshot.getSnapshotContents().readFully());
+                            // Only read here, so the snapshot is closed without a commit.
+                            Games.Snapshots.discardAndClose(mGameHelper.getApiClient(), snapshot);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
