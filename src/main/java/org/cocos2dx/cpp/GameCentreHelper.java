@@ -395,9 +395,12 @@ public class GameCentreHelper {
                         if (status == GamesStatusCodes.STATUS_OK) {
                             Snapshot snapshot = resultCallBack.getSnapshot();
                             // Read game data //
-                            cloudSaveGame = new SaveGame(snapshot.getSnapshotContents().readFully());
-                            // Only read here, so the snapshot is closed without a commit.
-                            Games.Snapshots.discardAndClose(mGameHelper.getApiClient(), snapshot);
+                            try {
+                                cloudSaveGame = new SaveGame(snapshot.getSnapshotContents().readFully());
+                            } finally {
+                                // Only read here, so the snapshot is closed without a commit, even when the read fails.
+                                Games.Snapshots.discardAndClose(mGameHelper.getApiClient(), snapshot);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
