@@ -337,12 +337,12 @@ public abstract class GameActivity extends SocialActivity
         });
     }
 
-    public void performHapticFeedback(int n)
+    public void performHapticFeedback(int type)
     {
-        // Any n other than 1 or 2 passes 0, which equals HapticFeedbackConstants.LONG_PRESS.
-        int effect = 0;
+        // Any type other than 1 or 2 gives LONG_PRESS.
+        int effect = HapticFeedbackConstants.LONG_PRESS;
 
-        switch (n)
+        switch (type)
         {
             case 1:
                 effect = HapticFeedbackConstants.VIRTUAL_KEY;

@@ -19,9 +19,9 @@ public class JNIHelper
         GameActivity.getActivity().scheduleAnswerNotification( 3600);
     }
 
-    public static void hapticFeedback(int n)
+    public static void hapticFeedback(int type)
     {
-        GameActivity.getActivity().performHapticFeedback(n);
+        GameActivity.getActivity().performHapticFeedback(type);
     }
 
     public static native String getCurrentAnswerFirst3Letters();
