@@ -263,15 +263,15 @@ public abstract class GameActivity extends SocialActivity
         });
     }
 
-    public void scheduleDailyRewardsNotification(int hs)
+    public void scheduleDailyRewardsNotification(int seconds)
     {
         run(() -> {
             AlarmManager am =( AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, DailyRewardsNotificationReciever.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, 0);
 
-            // hs is treated as seconds; 7200 fires after two hours.
-            am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + hs * 1000, pendingIntent);
+            // A value of 7200 fires after two hours.
+            am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + seconds * 1000, pendingIntent);
         });
     }
 

@@ -80,12 +80,9 @@ public class JNIHelper
         GameActivity.getActivity().connectFB();
     }
 
-    /**
-     * rhs is passed through as seconds.
-     */
-    public static void scheduleDailyRewardsNotification(int rhs)
+    public static void scheduleDailyRewardsNotification(int seconds)
     {
-        GameActivity.getActivity().scheduleDailyRewardsNotification(rhs);
+        GameActivity.getActivity().scheduleDailyRewardsNotification(seconds);
     }
 
     public static void inviteFriends()
