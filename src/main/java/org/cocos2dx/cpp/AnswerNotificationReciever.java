@@ -18,7 +18,7 @@ public class AnswerNotificationReciever extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String answer = context.getSharedPreferences("Notif", 0).getString("answer", "");
+        String answer = context.getSharedPreferences("Notif", Context.MODE_PRIVATE).getString("answer", "");
 
         post(context, 1, "Still stuck? The answer starts with " + answer + "...");
     }

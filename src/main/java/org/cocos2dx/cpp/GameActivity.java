@@ -236,7 +236,7 @@ public abstract class GameActivity extends SocialActivity
             final String answer = JNIHelper.getCurrentAnswerFirst3Letters();
 
             // Save answer so we can use with notification
-            SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences("Notif", 0).edit();
+            SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences("Notif", Context.MODE_PRIVATE).edit();
             // Saved even when empty, so the stored answer always reflects the latest schedule
             // call.
             ed.putString("answer", answer);

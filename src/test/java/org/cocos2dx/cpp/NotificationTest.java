@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
@@ -25,7 +26,7 @@ public class NotificationTest extends StartedApp
         controller.pause();
         idle();
 
-        assertEquals("PIZ", activity.getSharedPreferences("Notif", 0).getString("answer", null));
+        assertEquals("PIZ", activity.getSharedPreferences("Notif", Context.MODE_PRIVATE).getString("answer", null));
         ScheduledAlarm alarm = onlyAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
         assertEquals(SystemClock.elapsedRealtime() + 3600 * 1000, alarm.getTriggerAtMs());
@@ -67,7 +68,7 @@ public class NotificationTest extends StartedApp
         idle();
 
         assertTrue(alarms().getScheduledAlarms().isEmpty());
-        assertEquals("", activity.getSharedPreferences("Notif", 0).getString("answer", null));
+        assertEquals("", activity.getSharedPreferences("Notif", Context.MODE_PRIVATE).getString("answer", null));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class BillingClient
 
     private BillingClient(Context context, PurchasesUpdatedListener listener)
     {
-        store = context.getApplicationContext().getSharedPreferences("billing_stand_in", 0);
+        store = context.getApplicationContext().getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE);
         this.listener = listener;
     }
 
