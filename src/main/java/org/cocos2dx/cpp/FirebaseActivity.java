@@ -139,21 +139,21 @@ public class FirebaseActivity extends Cocos2dxActivity{
                     bundleKey = bundleKey.toLowerCase();
                     // Only String, Integer, Double and Boolean values are copied. Long, nested
                     // objects, arrays and JSONObject.NULL are dropped without notice.
-                    Class<?> o = jsonParam.get(key).getClass();
+                    Class<?> type = jsonParam.get(key).getClass();
 
-                    if (o == String.class)
+                    if (type == String.class)
                     {
                         bundle.putString(bundleKey, jsonParam.getString(key));
                     }
-                    else if (o == Integer.class)
+                    else if (type == Integer.class)
                     {
                         bundle.putInt(bundleKey, jsonParam.getInt(key));
                     }
-                    else if (o == Double.class)
+                    else if (type == Double.class)
                     {
                         bundle.putDouble(bundleKey, jsonParam.getDouble(key));
                     }
-                    else if (o == Boolean.class)
+                    else if (type == Boolean.class)
                     {
                         bundle.putBoolean(bundleKey, jsonParam.getBoolean(key));
                     }

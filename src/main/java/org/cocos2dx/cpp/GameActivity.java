@@ -307,21 +307,21 @@ public abstract class GameActivity extends SocialActivity
                         String key = iterator.next();
                         // Same type filter as trackFirebaseEvent, but keys keep their original
                         // spelling, and the work runs on the main thread.
-                        Class<?> o = jsonParam.get(key).getClass();
+                        Class<?> type = jsonParam.get(key).getClass();
 
-                        if (o == String.class)
+                        if (type == String.class)
                         {
                             event.addCustom(key, jsonParam.getString(key));
                         }
-                        else if (o == Integer.class)
+                        else if (type == Integer.class)
                         {
                             event.addCustom(key, jsonParam.getInt(key));
                         }
-                        else if (o == Double.class)
+                        else if (type == Double.class)
                         {
                             event.addCustom(key, jsonParam.getDouble(key));
                         }
-                        else if (o == Boolean.class)
+                        else if (type == Boolean.class)
                         {
                             event.addCustom(key, jsonParam.getBoolean(key));
                         }
