@@ -56,23 +56,23 @@ public abstract class GameActivity extends SocialActivity
      */
     private void createNotifChannel()
     {
-        NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Create the Notification Channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannel mChannel = new NotificationChannel("general",
+            NotificationChannel channel = new NotificationChannel("general",
                     "My Notifications",
                     NotificationManager.IMPORTANCE_DEFAULT);
 
             // Configure the notification channel.
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
             // Values are milliseconds, alternating off and on: wait 0, vibrate 1000, pause 500,
             // vibrate 1000.
-            mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-            mChannel.enableVibration(true);
-            mNotificationManager.createNotificationChannel(mChannel);
+            channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+            channel.enableVibration(true);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class GameActivity extends SocialActivity
                 return;
 
             run(() -> {
-                AlarmManager am =( AlarmManager)getSystemService(Context.ALARM_SERVICE);
+                AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 Intent intent = new Intent(this, AnswerNotificationReciever.class);
                 intent.putExtra("answer", answer);
 
@@ -266,7 +266,7 @@ public abstract class GameActivity extends SocialActivity
     public void scheduleDailyRewardsNotification(int seconds)
     {
         run(() -> {
-            AlarmManager am =( AlarmManager)getSystemService(Context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, DailyRewardsNotificationReciever.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, 0);
 
