@@ -233,7 +233,7 @@ public abstract class SocialActivity extends FirebaseActivity {
                     }
                 };
         // Fires once per call; the result lands in mAdId asynchronously, so early readers see "".
-        asyncTask.execute(new Void[0]);
+        asyncTask.execute();
     }
 
     public void help(String jsonParams, int version, int floor) {
