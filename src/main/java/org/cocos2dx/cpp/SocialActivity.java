@@ -236,7 +236,7 @@ public abstract class SocialActivity extends FirebaseActivity {
         asyncTask.execute();
     }
 
-    public void help(String jsonParams, int version, int floor) {
+    public void help(String module, int hs, int deltaCoins) {
         run(() -> {
             String phoneInfo = Build.MANUFACTURER + " " + Build.MODEL;
             String android = Build.VERSION.RELEASE;
@@ -248,7 +248,7 @@ public abstract class SocialActivity extends FirebaseActivity {
                 e.printStackTrace();
             }
 
-            // version fills the %d slot and jsonParams is shown as FBID; a null IP or ad ID is
+            // hs fills the INDEX slot and module is shown as FBID; a null IP or ad ID is
             // printed as "null".
             String message = String.format(
                     "\n\n\n\n\n" +
@@ -271,9 +271,9 @@ public abstract class SocialActivity extends FirebaseActivity {
                     phoneInfo,
                     getLocalIpAddress(),
                     mAdId,
-                    version,
+                    hs,
                     mFirebaseInstanceID, mFirebaseToken,
-                    jsonParams);
+                    module);
 
             String user_mail_id = "support@support.example";
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
