@@ -250,10 +250,7 @@ public class SocialShareHandler {
 						hintTitle = "Ask Facebook";
 					}
 
-					// The hint checks above read the int parameter. From here on, inside run(),
-					// the name hint refers to this Open Graph object and shadows it, so putObject
-					// below attaches the object.
-					ShareOpenGraphObject hint = new ShareOpenGraphObject.Builder()
+					ShareOpenGraphObject hintObject = new ShareOpenGraphObject.Builder()
 							.putString("og:type", HINT_OBJECT_TYPE)
 							.putString("og:title", hintTitle)
 							.putString(
@@ -269,7 +266,7 @@ public class SocialShareHandler {
 					// Create an action
 					ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
 							.setActionType(HINT_USED_ACTION_TYPE).putObject(
-									"hint", hint).build();
+									"hint", hintObject).build();
 
 					// Create the content
 					ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
@@ -297,10 +294,7 @@ public class SocialShareHandler {
 					// "Level 0".
 					int lastCompletedLevel = level / 10;
 
-					// This shadows the parameter in the same way as the hint share.
-					// lastCompletedLevel was taken from the int parameter before this line, and
-					// level below refers to the Open Graph object.
-					ShareOpenGraphObject level = new ShareOpenGraphObject.Builder()
+					ShareOpenGraphObject levelObject = new ShareOpenGraphObject.Builder()
 							.putString("og:type", LEVEL_OBJECT_TYPE)
 							.putString("og:title",
 									"Level " + lastCompletedLevel)
@@ -319,7 +313,7 @@ public class SocialShareHandler {
 					// Create an action
 					ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
 							.setActionType(LEVEL_COMPLETE_ACTION_TYPE)
-							.putObject("level", level).build();
+							.putObject("level", levelObject).build();
 
 					// Create the content
 					ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
