@@ -455,14 +455,13 @@ public class SocialShareHandler {
 							shareIntent.setData(Uri.parse(urlString));
 
 							final PackageManager pm = activity.getPackageManager();
-							final List<?> lract = pm
+							final List<ResolveInfo> lract = pm
 									.queryIntentActivities(shareIntent, 0);
 
 							// Prefer the Twitter app when it can handle the intent
 							final int len = lract.size();
 							for (int i = 0; i < len; i++) {
-								final ResolveInfo info = (ResolveInfo) lract
-										.get(i);
+								final ResolveInfo info = lract.get(i);
 								// The first resolved activity whose class name contains the
 								// Twitter package wins. If none matches, the intent stays unbound
 								// and the system resolves it, for example to a browser.
@@ -650,14 +649,14 @@ public class SocialShareHandler {
 										// An entry without a score is reported as 0. A missing
 										// user, name or id throws, discards the whole list and
 										// stops the chain before queryGameRequests.
-										int i = 0;
+										int score = 0;
 										if (object.has("score")) {
-											i = object.getInt("score");
+											score = object.getInt("score");
 										}
 										JSONObject newObject = new JSONObject();
 										newObject.put("id", fbId);
 										newObject.put("name", name);
-										newObject.put("score", i);
+										newObject.put("score", score);
 										newArray.put(newObject);
 									}
 
@@ -860,10 +859,8 @@ public class SocialShareHandler {
 
 			@Override
 			public void run() {
-				// Despite the local names, "send_title" becomes the dialog title and
-				// "send_message" its message. requestCoins does the same.
-				final String message = JNI.getLocalizedString("send_title");
-				final String title = JNI.getLocalizedString("send_message");
+				final String title = JNI.getLocalizedString("send_title");
+				final String message = JNI.getLocalizedString("send_message");
 
 				GameActivity.getHandler().post(new Runnable() {
 
@@ -884,8 +881,8 @@ public class SocialShareHandler {
 						List<String> recipients = Arrays.asList(fbId
 								.split(":"));
 						GameRequestContent content = new GameRequestContent.Builder()
-								.setMessage(title).setData("free_coins")
-								.setTitle(message).setRecipients(recipients)
+								.setMessage(message).setData("free_coins")
+								.setTitle(title).setRecipients(recipients)
 								.build();
 						requestDialog.show(content);
 					}
@@ -919,8 +916,8 @@ public class SocialShareHandler {
 
 			@Override
 			public void run() {
-				final String message = JNI.getLocalizedString("request_title");
-				final String title = JNI.getLocalizedString("request_message");
+				final String title = JNI.getLocalizedString("request_title");
+				final String message = JNI.getLocalizedString("request_message");
 
 				GameActivity.getHandler().post(new Runnable() {
 
@@ -935,8 +932,8 @@ public class SocialShareHandler {
 						mLastRequestedIds = fbId;
 						mDialogRequest = FB_DIALOG_REQ;
 						GameRequestContent content = new GameRequestContent.Builder()
-								.setMessage(title).setData("request_coins")
-								.setTitle(message).setRecipients(recipients)
+								.setMessage(message).setData("request_coins")
+								.setTitle(title).setRecipients(recipients)
 								.build();
 						requestDialog.show(content);
 					}
@@ -990,7 +987,7 @@ public class SocialShareHandler {
 
 			@Override
 			public void run() {
-				final String title = JNI.getLocalizedString("invite_message");
+				final String message = JNI.getLocalizedString("invite_message");
 
 				GameActivity.getHandler().post(new Runnable() {
 
@@ -1005,7 +1002,7 @@ public class SocialShareHandler {
 						mDialogRequest = FB_DIALOG_INVITE;
 						
 						GameRequestContent content = new GameRequestContent.Builder()
-								.setMessage(title).setRecipients(recipients)
+								.setMessage(message).setRecipients(recipients)
 								.build();
 						requestDialog.show(content);
 					}
