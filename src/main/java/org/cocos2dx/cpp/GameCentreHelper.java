@@ -334,30 +334,30 @@ public class GameCentreHelper {
                 @Override
                 protected OpenSnapshotResult doInBackground(Void... voids) {
 
-                    OpenSnapshotResult resultCallBack = null;
+                    OpenSnapshotResult openResult = null;
                     try {
                         // Passing true creates the snapshot if it does not exist yet. await()
                         // blocks, which is why this runs in doInBackground.
                         PendingResult<OpenSnapshotResult> result = Games.Snapshots.open(mGameHelper.getApiClient(), SNAPSHOT_NAME, true);
 
-                        resultCallBack = result.await();
+                        openResult = result.await();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return resultCallBack;
+                    return openResult;
                 }
 
                 @Override
-                protected void onPostExecute(OpenSnapshotResult resultCallBack) {
+                protected void onPostExecute(OpenSnapshotResult openResult) {
                     // Cleared before the status check, so a failed open still lets the next sync
                     // schedule a fresh write.
                     pendingCommit = false;
-                    if (resultCallBack != null) {
+                    if (openResult != null) {
                         try {
-                            int status = resultCallBack.getStatus().getStatusCode();
+                            int status = openResult.getStatus().getStatusCode();
                             if (status == GamesStatusCodes.STATUS_OK) {
                                 // Write game data //
-                                Snapshot snapshot = resultCallBack.getSnapshot();
+                                Snapshot snapshot = openResult.getSnapshot();
 
 
                                 snapshot.getSnapshotContents().writeBytes(mSaveGame.toBytes());
@@ -389,11 +389,11 @@ public class GameCentreHelper {
                     try {
                         PendingResult<OpenSnapshotResult> result = Games.Snapshots.open(mGameHelper.getApiClient(), SNAPSHOT_NAME, true);
 
-                        OpenSnapshotResult resultCallBack = result.await();
+                        OpenSnapshotResult openResult = result.await();
 
-                        int status = resultCallBack.getStatus().getStatusCode();
+                        int status = openResult.getStatus().getStatusCode();
                         if (status == GamesStatusCodes.STATUS_OK) {
-                            Snapshot snapshot = resultCallBack.getSnapshot();
+                            Snapshot snapshot = openResult.getSnapshot();
                             // Read game data //
                             try {
                                 cloudSaveGame = new SaveGame(snapshot.getSnapshotContents().readFully());
@@ -480,8 +480,8 @@ public class GameCentreHelper {
             if (json != null && !json.trim().equals("")) {
                 try {
                     JSONObject obj = new JSONObject(json);
-                    for (Iterator<?> iter = obj.keys(); iter.hasNext(); ) {
-                        String key = (String) iter.next();
+                    for (Iterator<String> iter = obj.keys(); iter.hasNext(); ) {
+                        String key = iter.next();
                         int val = obj.getInt(key);
                         mData.put(key, val);
                     }
